@@ -22,6 +22,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
+import com.evmetia.xxvideodownloader.activity.PreferencesActivity;
 import com.evmetia.xxvideodownloader.activity.StartAdActivity;
 
 import java.io.File;
@@ -31,7 +32,6 @@ import java.io.OutputStream;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.prefs.Preferences;
 
 /**
  * The Class Utils.
@@ -223,12 +223,12 @@ public class Utils {
                 + "/"
                 + preferences.getString("folder", "All Video Downloader"));
 
-        // Only when the folder cannot be written does the user get sent to another screen; a
+        // Only when the folder cannot be written does the user get sent to the settings screen; a
         // writable folder just logs.
         if (folder.canWrite())
             Log.i("isFolderWritable", folder.getAbsolutePath() + " WRITABLE");
         else {
-            activity.startActivity(new Intent(activity, Preferences.class));
+            activity.startActivity(new Intent(activity, PreferencesActivity.class));
             Log.i("isFolderWritable", "---END---");
         }
     }
