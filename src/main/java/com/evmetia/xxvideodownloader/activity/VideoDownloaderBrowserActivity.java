@@ -274,6 +274,7 @@ public class VideoDownloaderBrowserActivity extends AppCompatActivity {
 		
 		//Setting della barra delle notifiche del download
 		private void configureNotificationBar() {
+			notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 			        new Intent(this, com.evmetia.xxvideodownloader.activity.MainActivity.class), 0);
 			notification = new Notification(R.mipmap.ic_launcher, getString(R.string.notificationTitle), System.currentTimeMillis());
@@ -289,7 +290,7 @@ public class VideoDownloaderBrowserActivity extends AppCompatActivity {
 		//Gestione del nome file e di tutti i campi correlati
 		private void gestisciFolder() {
 			// Recupero il nome della cartella di salvataggio
-			folderString = settings.getString("downloadFolder", Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+"Xvideo");
+			folderString = settings.getString("downloadFolder", Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+"All Video Downloader");
 			// Recupero il numero di files nella cartella
 			nFiles = 0;
 			// listFiles() returns null when the path is missing or not a directory. Each retry
@@ -310,6 +311,8 @@ public class VideoDownloaderBrowserActivity extends AppCompatActivity {
 					}
 			}
 			Log.i("nFiles", ""+nFiles);
+			// No link (the error dialog is up): there is no file name to take.
+			if (dataS == null) return;
                 
 			try {
 				nomeFile = dataS.substring(dataS.lastIndexOf("/"), dataS.length());
@@ -432,7 +435,7 @@ public class VideoDownloaderBrowserActivity extends AppCompatActivity {
 					while ((count = input.read(data)) != -1) {
 						total += count;
 		
-						publishProgress(""+(int)((total*100)/pesoVideo));
+						publishProgress(""+(int)((total*100)/lenghtOfFile));
 						output.write(data, 0, count);
 					}
 
