@@ -38,8 +38,8 @@ public class VideoListFragment extends Fragment {
     private RecyclerView.LayoutManager mLayoutManager;
     private GalleryAdapter recyclerViewAdapter;
     /**
-     * Static, so the saved state outlives the fragment instance; shown code never writes it, so
-     * restores run only if it is set elsewhere.
+     * Static, so the saved state outlives the fragment instance; onPause writes it and onResume
+     * restores it.
      */
     private static Bundle mBundleRecyclerViewState;
     private final String KEY_RECYCLER_STATE = "recycler_state";
@@ -79,9 +79,9 @@ public class VideoListFragment extends Fragment {
 
 
         File mediastorageDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/All Video Downloader");
-        // listFiles returns null for a missing folder; sort then throws, the catch swallows it,
-        // and the list returns empty without showing the no-record text.
+        // listFiles returns null for a missing folder, which lists as no file.
         files = mediastorageDir.listFiles();
+        if (files == null) files = new File[0];
 
         try {
             Arrays.sort(files, new NewestFirstComparator());
@@ -157,11 +157,11 @@ public class VideoListFragment extends Fragment {
     public void onPause() {
         super.onPause();
 
-        if (mBundleRecyclerViewState != null && recyclerView != null) {
-            // Restore state
-            Parcelable listState = mBundleRecyclerViewState.getParcelable(KEY_RECYCLER_STATE);
+        if (recyclerView != null) {
+            // Save state
+            mBundleRecyclerViewState = new Bundle();
             if (recyclerView.getLayoutManager() != null) {
-                recyclerView.getLayoutManager().onRestoreInstanceState(listState);
+                mBundleRecyclerViewState.putParcelable(KEY_RECYCLER_STATE, recyclerView.getLayoutManager().onSaveInstanceState());
             }
         }
 
