@@ -169,7 +169,7 @@ public class BrowserFragment extends Fragment {
             if (string.toLowerCase().contains("www.")) {
                 string = "http://" + string;
             } else {
-                string = "http://www.google.com/search?q=" + string;
+                string = "http://www.google.com/search?q=" + Uri.encode(string);
             }
 
             if (string.toLowerCase().contains("youtube")) {

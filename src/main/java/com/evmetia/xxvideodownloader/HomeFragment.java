@@ -93,10 +93,13 @@ public class HomeFragment extends Fragment {
             double spazioLiberoEsterno = externalSdCard.getFreeSpace() / 1.073741824E07;
             double spazioTotaleEsterno = externalSdCard.getTotalSpace() / 1.073741824E07;
 
-            // A total of 0 would make the percent Infinity or NaN. Only the else-if branch guards
-            // against this.
-            externalcprv.setPercent(100 - (int)((spazioLiberoEsterno * 100) / spazioTotaleEsterno));
-            externalSpace.setText((int)spazioLiberoEsterno / 100.0 + " Gb " + "\n(" + (int)((spazioLiberoEsterno * 100) / spazioTotaleEsterno) + "%)");
+            // A total of 0 (an unmounted card) would make the percent NaN.
+            if (spazioTotaleEsterno == 0) {
+                externalSpace.setText("No SD Card available");
+            } else {
+                externalcprv.setPercent(100 - (int)((spazioLiberoEsterno * 100) / spazioTotaleEsterno));
+                externalSpace.setText((int)spazioLiberoEsterno / 100.0 + " Gb " + "\n(" + (int)((spazioLiberoEsterno * 100) / spazioTotaleEsterno) + "%)");
+            }
         } else if (isSDPresent) {
             textExternalSpace.setVisibility(View.VISIBLE);
             externalSpace.setVisibility(View.VISIBLE);

@@ -129,7 +129,9 @@ public class VideoListFragment extends Fragment {
             @Override
             public void run() {
                 recyclerLayout.setRefreshing(false);
-                Toast.makeText(getActivity(), "Refreshed!", Toast.LENGTH_SHORT).show();
+                // No toast once the list has been left within the two seconds.
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "Refreshed!", Toast.LENGTH_SHORT).show();
             }
         }
     }

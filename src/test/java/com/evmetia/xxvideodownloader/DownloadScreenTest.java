@@ -193,6 +193,12 @@ public class DownloadScreenTest {
         assertEquals(1, shadowOf(notifications).size());
         ShadowLooper.idleMainLooper();
         assertEquals(screen.getString(R.string.downloadOk) + " " + copy.getAbsolutePath(), ShadowToast.getTextOfLatestToast());
+
+        File missing = new File(AppStart.context().getCacheDir(), "missing.mp4");
+        open(view(Uri.fromFile(missing).toString())).findViewById(R.id.startBtn).performClick();
+        agreeToDownloadDisclaimer(false);
+        ShadowLooper.idleMainLooper();
+        assertEquals(screen.getString(R.string.downloadProblem), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

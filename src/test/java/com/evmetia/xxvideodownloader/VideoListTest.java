@@ -111,6 +111,12 @@ public class VideoListTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertFalse(swipe.isRefreshing());
         assertEquals("Refreshed!", ShadowToast.getTextOfLatestToast());
+
+        // Leaving the list before the spinner stops.
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        shadowOf(activity).clickMenuItem(R.id.menu_home);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test

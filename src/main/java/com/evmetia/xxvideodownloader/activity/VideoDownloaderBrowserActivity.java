@@ -225,6 +225,8 @@ public class VideoDownloaderBrowserActivity extends AppCompatActivity {
 						startDownload();
 					}
 				};
+				// The button stays off during the countdown, so a second press queues nothing.
+				startBtn.setEnabled(false);
 				timer.start();
 			} else {
 				startDownload();
@@ -444,6 +446,7 @@ public class VideoDownloaderBrowserActivity extends AppCompatActivity {
 					input.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+					return e.toString();
 				}
 				return null;
 
@@ -462,12 +465,16 @@ public class VideoDownloaderBrowserActivity extends AppCompatActivity {
 			}
 
 			@Override
-			protected void onPostExecute(String unused) {
+			protected void onPostExecute(String error) {
 				try {
 					// Clears every notification this app has posted, not just this download's.
 					notificationManager.cancelAll();
 					
-					Toast.makeText(VideoDownloaderBrowserActivity.this, getText(R.string.downloadOk)+" " + newoutput + "", Toast.LENGTH_LONG).show();
+					// doInBackground returns the error of a failed download, or null.
+					if (error == null)
+						Toast.makeText(VideoDownloaderBrowserActivity.this, getText(R.string.downloadOk)+" " + newoutput + "", Toast.LENGTH_LONG).show();
+					else
+						Toast.makeText(VideoDownloaderBrowserActivity.this, getText(R.string.downloadProblem), Toast.LENGTH_LONG).show();
 				}
 				catch (Exception e) {
 					Toast.makeText(VideoDownloaderBrowserActivity.this, getText(R.string.downloadProblem), Toast.LENGTH_LONG).show();
