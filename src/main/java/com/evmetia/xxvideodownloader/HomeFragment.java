@@ -61,7 +61,7 @@ public class HomeFragment extends Fragment {
         String sdPath = ""; // external sd card location
 
         try {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 f = Utils.getMounts();
                 File[] externalCacheDirs = getActivity().getExternalFilesDirs(null);
                 for (File file : externalCacheDirs) {
@@ -107,7 +107,7 @@ public class HomeFragment extends Fragment {
 
             // Two or more mounts are taken to mean a second card exists, so its root is measured
             // instead of the primary external storage.
-            if (Build.VERSION.SDK_INT >= 19 && f != null && f.size() >= 2) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && f != null && f.size() >= 2) {
                 folderFile = new File(sdPath);
             } else {
                 folderFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath());

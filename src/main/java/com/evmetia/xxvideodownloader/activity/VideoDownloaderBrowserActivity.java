@@ -99,7 +99,7 @@ public class VideoDownloaderBrowserActivity extends AppCompatActivity {
 			dataS = data.toString();
 		} else {
 			try {
-				dataS = intent.getStringExtra("android.intent.extra.TEXT");
+				dataS = intent.getStringExtra(Intent.EXTRA_TEXT);
 			}
 			catch(NullPointerException e){
 				Log.w("Error", "nullPointerException");
