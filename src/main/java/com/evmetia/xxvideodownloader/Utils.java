@@ -103,8 +103,7 @@ public class Utils {
      */
 
     public static int getSdkVersion() {
-        int version = Build.VERSION.SDK_INT;
-        return version;
+        return Build.VERSION.SDK_INT;
     }
 
     /*
@@ -201,7 +200,7 @@ public class Utils {
                         }
                 );
 
-        final AlertDialog alert = builder.show();
+        builder.show();
 
     }
 
@@ -336,9 +335,8 @@ public class Utils {
         try {
             // Falls back to the last dot plus three characters, e.g. "x.webm" gives ".web"; no dot
             // or fewer than three characters after it gives "".
-            String filename = url.substring(url.lastIndexOf("."),
+            return url.substring(url.lastIndexOf("."),
                     url.lastIndexOf(".") + 4);
-            return filename;
         } catch (StringIndexOutOfBoundsException e) {
             return "";
         }
@@ -491,12 +489,12 @@ public class Utils {
         mInterstitialAd.loadAd(adRequest);
     }
 
-    public static void showInterstitialAd(Activity context, InterstitialAd mInterstitialAd2) {
+    public static void showInterstitialAd(Activity context, InterstitialAd mInterstitialAd) {
 
-        if (context != null && mInterstitialAd2 != null) {
+        if (context != null && mInterstitialAd != null) {
             // Nothing is shown until loading finishes, so early calls are silently skipped.
-            if (mInterstitialAd2.isLoaded()) {
-                mInterstitialAd2.show();
+            if (mInterstitialAd.isLoaded()) {
+                mInterstitialAd.show();
             }
         }
     }

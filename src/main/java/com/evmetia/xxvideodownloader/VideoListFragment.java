@@ -149,9 +149,6 @@ public class VideoListFragment extends Fragment {
                 return 0;
             }
         }
-
-        public NewestFirstComparator() {
-        }
     }
 
 
